@@ -110,6 +110,10 @@ public class FlickrHelper {
             "",
             ""
     };
+    /**
+     * Flickr's REST endpoint; the system property "flickr.rest" points it at another server.
+     */
+    public static String REST_URL = System.getProperty("flickr.rest", "https://www.flickr.com/services/rest/?");
     public static final String FILE_MORE = Utils.FOLDER_MAIN + "/.moreapp.json";
 
     public static String getLinkPhotoSets() {
@@ -119,7 +123,7 @@ public class FlickrHelper {
         String authToken = Decode(AR_AUTHTOKEN[index]);
         String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "formatjsonmethodflickr.photosets.getList";
         String md5Sig = MD5(apiSigTmp);
-        String link = "https://www.flickr.com/services/rest/?" + "method=flickr.photosets.getList&format=json&api_key=" + apiKey + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
+        String link = REST_URL + "method=flickr.photosets.getList&format=json&api_key=" + apiKey + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
         return link;
     }
 
@@ -135,7 +139,7 @@ public class FlickrHelper {
         String photosetId = Decode(EN_PHOTOSETID);
         String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "extrasurl_oformatjsonmethodflickr.photosets.getPhoto" + "spage" + page + "per_page" + PER_PAGE + "photoset_id" + photosetId;
         String md5Sig = MD5(apiSigTmp);
-        String link = "https://www.flickr.com/services/rest/?" + "method=flickr.photosets.getPhotos&per_page="
+        String link = REST_URL + "method=flickr.photosets.getPhotos&per_page="
                 + PER_PAGE + "&page=" + page + "&extras=url_o&format=json&api_key="
                 + apiKey + "&photoset_id=" + photosetId + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
         HttpClient httpclient = new DefaultHttpClient();
@@ -287,7 +291,7 @@ public class FlickrHelper {
         String authToken = Decode(EN_AUTHTOKEN);
         String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "extrasurl_oformatjsonmethodflickr.photosets.getPhoto" + "spage" + 1 + "per_page" + 100 + "photoset_id" + id;
         String md5Sig = MD5(apiSigTmp);
-        String link = "https://www.flickr.com/services/rest/?" + "method=flickr.photosets.getPhotos&per_page="
+        String link = REST_URL + "method=flickr.photosets.getPhotos&per_page="
                 + 100 + "&page=" + 1 + "&extras=url_o&format=json&api_key="
                 + apiKey + "&photoset_id=" + id + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
         HttpClient httpclient = new DefaultHttpClient();
@@ -342,7 +346,7 @@ public class FlickrHelper {
         authToken = Decode(authToken);
         String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "methodflickr.photos.getInfophoto_id" + id;
         String md5Sig = MD5(apiSigTmp);
-        String link = "https://www.flickr.com/services/rest/?" + "method=flickr.photos.getInfo" + "&api_key=" + apiKey + "&photo_id=" + id + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
+        String link = REST_URL + "method=flickr.photos.getInfo" + "&api_key=" + apiKey + "&photo_id=" + id + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
         HttpClient httpclient = new DefaultHttpClient();
         String description = null;
         try {
@@ -555,7 +559,7 @@ public class FlickrHelper {
                 String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "methodflickr.photos.getInfophoto_id" + photo_id;
                 String md5Sig = MD5(apiSigTmp);
                 String result;
-                String link = "https://www.flickr.com/services/rest/?" + "method=flickr.photos.getInfo" + "&api_key=" + apiKey + "&photo_id=" + photo_id + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
+                String link = REST_URL + "method=flickr.photos.getInfo" + "&api_key=" + apiKey + "&photo_id=" + photo_id + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
                     HttpResponse httpResponse = httpclient.execute(new HttpGet(link));

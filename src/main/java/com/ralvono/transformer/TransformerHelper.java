@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.eldalia.util.Utils;
+import com.ToxicBakery.viewpager.transforms.*;
 
 public class TransformerHelper {
 	private static final String PREF_NAME_TRANSFORMER = "transformer";
