@@ -11,16 +11,23 @@ import java.util.List;
 
 /**
  * The tests' own HTTP server: any getPhotos request answers two photos of the page asked for, and
- * /photos/p{page}_{n}_abcdefghij_o.jpg serves a few bytes; the pages asked for are recorded.
+ * /photos/ serves a few bytes for any name without "missing"; the pages and photos asked for are
+ * recorded.
  */
 class PhotoServer {
     final List<String> pagesAsked = new ArrayList<>();
+    final List<String> photosAsked = new ArrayList<>();
     private final HttpServer http;
 
     PhotoServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/services/rest/", this::rest);
-        http.createContext("/photos/", ex -> send(ex, 200, "jpeg bytes"));
+        http.createContext("/photos/", ex -> {
+            synchronized (this) {
+                photosAsked.add(ex.getRequestURI().getPath());
+            }
+            send(ex, ex.getRequestURI().getPath().contains("missing") ? 404 : 200, "jpeg bytes");
+        });
         http.start();
     }
 

@@ -34,7 +34,7 @@ import standin.flickr.FlickrServer;
 
 public class StartTest extends AppTest {
     @Test
-    public void appCreatesDatabaseAndSplashShowsLoadingImage() {
+    public void appCreatesDatabaseAndSplashShowsLoadingImage() throws Exception {
         assertTrue(app instanceof ThTeSoftApp);
         assertEquals(2, Utils.getVersion(app));
         assertTrue(ThTeSoftApp.dbHelper.checkDataBase());
@@ -42,6 +42,7 @@ public class StartTest extends AppTest {
         ImageView loading = (ImageView) splash.findViewById(R.id.img_loading);
         assertNotNull(loading.getDrawable());
         assertNotNull(loading.getAnimation());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test
