@@ -114,6 +114,10 @@ public class FlickrHelper {
      * Flickr's REST endpoint; the system property "flickr.rest" points it at another server.
      */
     public static String REST_URL = System.getProperty("flickr.rest", "https://www.flickr.com/services/rest/?");
+    /**
+     * Flickr's photo host; the system property "flickr.static" puts another server in place of "https://farm{farm}.staticflickr.com/".
+     */
+    public static String STATIC_URL = System.getProperty("flickr.static");
     public static final String FILE_MORE = Utils.FOLDER_MAIN + "/.moreapp.json";
 
     public static String getLinkPhotoSets() {
@@ -397,14 +401,14 @@ public class FlickrHelper {
 
     private static String getLinkThumb(String farm, String server, String photo_id, String secret) {
         String link;
-        link = "https://farm" + farm + ".staticflickr.com/" + server + "/"
+        link = (STATIC_URL != null ? STATIC_URL : "https://farm" + farm + ".staticflickr.com/") + server + "/"
                 + photo_id + "_" + secret + ".jpg";
         return link;
     }
 
     private static String getLinkThumbDetail(String farm, String server, String photo_id, String secret) {
         String link;
-        link = "https://farm" + farm + ".staticflickr.com/" + server + "/"
+        link = (STATIC_URL != null ? STATIC_URL : "https://farm" + farm + ".staticflickr.com/") + server + "/"
                 + photo_id + "_" + secret + "_b.jpg";
         return link;
     }

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 /**
  * What the tests share: Robolectric has created ThTeSoftApp from the manifest; the app's statics
  * are set back, FOLDER_MAIN is made empty and lies under the external storage of this test, and
- * FlickrHelper points at a port where nothing answers.
+ * FlickrHelper points at a port where nothing answers, and at Flickr's photo host.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -34,6 +34,7 @@ public abstract class AppTest {
     public void resetApp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         FlickrHelper.REST_URL = "http://127.0.0.1:" + freePort() + "/services/rest/?";
+        FlickrHelper.STATIC_URL = null;
         FlickrHelper.NUMBER_PAGE = 0;
         FlickrHelper.isAds = false;
         FlickrHelper.listBanner = null;

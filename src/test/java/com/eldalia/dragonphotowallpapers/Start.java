@@ -27,8 +27,8 @@ import standin.flickr.FlickrServer;
 /**
  * The app's start, not a test: Robolectric creates ThTeSoftApp, then this launches the manifest's
  * launcher activity, runs the main looper until the splash has finished or shows a dialog, and
- * prints what the screen shows. The Flickr stand-in serves -Dflickr.folder (an empty folder by
- * default). Run: mvn -q test -Dtest=Start [-Dflickr.folder=DIR]
+ * prints what the screen shows. The Flickr stand-in, also as the photo host, serves
+ * -Dflickr.folder (an empty folder by default). Run: mvn -q test -Dtest=Start [-Dflickr.folder=DIR]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -38,6 +38,7 @@ public class Start {
         File root = folder != null ? new File(folder) : Files.createTempDirectory("flickr").toFile();
         FlickrServer server = FlickrServer.start(0, root);
         System.setProperty("flickr.rest", server.getRestUrl());
+        System.setProperty("flickr.static", server.getStaticUrl());
         System.out.println("Flickr stand-in at " + server.getRestUrl() + " serving " + root.getAbsolutePath());
     }
 

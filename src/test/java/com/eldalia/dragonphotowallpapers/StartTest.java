@@ -1,5 +1,6 @@
 package com.eldalia.dragonphotowallpapers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,6 +54,7 @@ public class StartTest extends AppTest {
         Files.copy(new File("src/main/res/drawable/ic_logoapp.png").toPath(), new File(photos, "set/dragon.png").toPath());
         FlickrServer server = FlickrServer.start(0, photos);
         FlickrHelper.REST_URL = server.getRestUrl();
+        FlickrHelper.STATIC_URL = server.getStaticUrl();
         String json;
         try (Scanner scanner = new Scanner(new URL(server.getRestUrl()
                 + "method=flickr.photosets.getPhotos&photoset_id=set&format=json").openStream()).useDelimiter("\\A")) {
@@ -71,15 +74,20 @@ public class StartTest extends AppTest {
 
         app.onCreate();
         waitFor(() -> ThTeSoftApp.LOADED);
-        server.stop();
 
         assertEquals(2, Utils.getVersion(app));
         ArrayList<ImageItem> favorites = ThTeSoftApp.dbHelper.getLinkFavorite();
         assertEquals(1, favorites.size());
-        String link = "https://farm1.staticflickr.com/1/" + photo.getString("id") + "_" + photo.getString("secret");
+        String link = server.getStaticUrl() + "1/" + photo.getString("id") + "_" + photo.getString("secret");
         assertEquals(kept, favorites.get(0).getUrl());
         assertEquals(link + ".jpg", favorites.get(0).getUrlThumb());
         assertEquals(link + "_b.jpg", favorites.get(0).getUrlDetail());
+        byte[] bytes = Files.readAllBytes(new File(photos, "set/dragon.png").toPath());
+        for (String url : new String[] { favorites.get(0).getUrlThumb(), favorites.get(0).getUrlDetail() })
+            try (InputStream in = new URL(url).openStream()) {
+                assertArrayEquals(bytes, in.readAllBytes());
+            }
+        server.stop();
     }
 
     @Test
