@@ -361,7 +361,7 @@ public class AdHelper {
                                 break;
                             case UNKNOWN:
                                 if (ConsentInformation.getInstance(mContext).isRequestLocationInEeaOrUnknown()) {
-                                    ConsentAppSharedPreference.setAllowConsent(mContext, true);
+                                    ConsentAppSharedPreference.setAllowConsent(mContext, false);
                                     showBanner();
                                 } else {
                                     ConsentAppSharedPreference.setAllowConsent(mContext, true);

@@ -155,7 +155,7 @@ public class FlickrHelper {
             if (httpResponse.getEntity() != null) {
                 result = EntityUtils.toString(httpResponse.getEntity());
                 result = result.replace("jsonFlickrApi(", "");
-                result = result.replace(")", "");
+                result = result.replaceAll("\\)\\s*$", "");
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("stat").equals("ok")) {
@@ -207,7 +207,7 @@ public class FlickrHelper {
             if (httpResponse.getEntity() != null) {
                 result = EntityUtils.toString(httpResponse.getEntity());
                 result = result.replace("jsonFlickrApi(", "");
-                result = result.replace(")", "");
+                result = result.replaceAll("\\)\\s*$", "");
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("stat").equals("ok")) {
@@ -307,7 +307,7 @@ public class FlickrHelper {
             if (httpResponse.getEntity() != null) {
                 result = EntityUtils.toString(httpResponse.getEntity());
                 result = result.replace("jsonFlickrApi(", "");
-                result = result.replace(")", "");
+                result = result.replaceAll("\\)\\s*$", "");
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("stat").equals("ok")) {

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -155,6 +156,16 @@ public class MoreAppAndAdsTest extends AppTest {
         assertEquals(View.GONE, banner.getChildAt(2).getVisibility());
         banner.getChildAt(0).performClick();
         assertEquals(Uri.parse("market://details?id=com.example.promo"), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void closingTheConsentFormUndecidedInTheEeaRequestsNonPersonalizedAds() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("firstPage", new ArrayList<ImageItem>())).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ConsentAppSharedPreference.getAllowConsent(main));
+        assertNotNull(request(main).getNetworkExtrasBundle(AdMobAdapter.class));
     }
 
     @Test

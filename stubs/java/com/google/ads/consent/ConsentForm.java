@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Consent SDK's ConsentForm (not Google's code): a plain dialog with the options
- * that its builder enabled; the choice goes to the listener.
+ * that its builder enabled; the choice goes to the listener, and closing it without one reports UNKNOWN.
  */
 package com.google.ads.consent;
 
@@ -26,7 +26,12 @@ public class ConsentForm {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
                 .setTitle("Ads and your data")
                 .setMessage("Can we use your data to show you relevant ads? Privacy: " + builder.privacyUrl)
-                .setCancelable(false);
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        close(ConsentStatus.UNKNOWN).onClick(dialogInterface, 0);
+                    }
+                });
         if (builder.personalized)
             dialog.setPositiveButton("Personalized ads", close(ConsentStatus.PERSONALIZED));
         if (builder.nonPersonalized)
