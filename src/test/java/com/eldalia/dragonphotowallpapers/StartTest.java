@@ -58,7 +58,7 @@ public class StartTest extends AppTest {
         String json;
         try (Scanner scanner = new Scanner(new URL(server.getRestUrl()
                 + "method=flickr.photosets.getPhotos&photoset_id=set&format=json").openStream()).useDelimiter("\\A")) {
-            json = scanner.next().replace("jsonFlickrApi(", "").replace(")", "");
+            json = scanner.next().replace("jsonFlickrApi(", "").replaceAll("\\)\\s*$", "");
         }
         JSONObject photo = new JSONObject(json).getJSONObject("photoset").getJSONArray("photo").getJSONObject(0);
         String kept = photo.getString("url_o");
