@@ -7,7 +7,7 @@ set -eu
 cd "$(dirname "$0")"
 T=$PWD/target
 rm -rf "$T/aar/x" "$T/r"; mkdir -p "$T/aar/x" "$T/r" "$T/classes" "$T/test-classes/com/android/tools"
-res=(); pkgs=(com.facebook.ads)
+res=(); pkgs=()
 for aar in "$T"/aar/*/*.aar; do
   scope=$(basename "$(dirname "$aar")"); x=$T/aar/x/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$x"

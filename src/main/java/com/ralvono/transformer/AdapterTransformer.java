@@ -62,7 +62,7 @@ public class AdapterTransformer extends BaseAdapter {
 			// item_single_choice must contain a CheckedTextView with this id, or setText below
 			// throws.
 			vh.tvTitle = (CheckedTextView) v
-					.findViewById(com.facebook.ads.R.id.text1);
+					.findViewById(R.id.text1);
 
 			v.setTag(vh);
 		}
@@ -76,6 +76,6 @@ public class AdapterTransformer extends BaseAdapter {
 		}
 
 		return v;
-	};
+	}
 
 }
