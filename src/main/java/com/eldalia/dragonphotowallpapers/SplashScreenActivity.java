@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -61,16 +62,14 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Divides by density / 160; at 480 dpi the factor is 3, so 150 px becomes 50 dp.
+     * Divides by density / 160 (DENSITY_DEFAULT); at 480 dpi the factor is 3, so 150 px becomes 50 dp.
      */
     public float convertPixelsToDp(float px) {
-        float dp = px / (getResources().getDisplayMetrics().densityDpi / 160.0F);
-        return dp;
+        return px / ((float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public float convertDpToPixel(float dp) {
-        float px = dp * (getResources().getDisplayMetrics().densityDpi / 160.0F);
-        return px;
+        return dp * ((float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override
@@ -99,18 +98,18 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Checks network type 0 (mobile), then type 1 (Wi-Fi); any exception is reported as offline.
+     * Checks the mobile network, then Wi-Fi; any exception is reported as offline.
      */
     public boolean isNetworkOnline() {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null
                     && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null
                         && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;

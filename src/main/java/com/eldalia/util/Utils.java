@@ -122,9 +122,8 @@ public class Utils {
 	}
 
 	public static boolean isTablet(Context context) {
-		// 3 is SCREENLAYOUT_SIZE_LARGE, so this is true for both large and xlarge screens.
-		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
-		return large;
+		// True for both large and xlarge screens.
+		return ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 	}
 
 	public static boolean isXLargeScreen(Context context) {
