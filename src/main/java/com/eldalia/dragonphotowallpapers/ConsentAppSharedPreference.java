@@ -14,13 +14,12 @@ public class ConsentAppSharedPreference {
      * Defaults to true.
      */
     public static boolean getAllowConsent(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(PREF_ALLOWCONSENT, ctx.MODE_PRIVATE);
-        boolean allow = prefs.getBoolean(ALLOW, true);
-        return allow;
+        SharedPreferences prefs = ctx.getSharedPreferences(PREF_ALLOWCONSENT, Context.MODE_PRIVATE);
+        return prefs.getBoolean(ALLOW, true);
     }
 
     public static void setAllowConsent(Context ctx, boolean allow) {
-        SharedPreferences prefs = ctx.getSharedPreferences(PREF_ALLOWCONSENT, ctx.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(PREF_ALLOWCONSENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(ALLOW, allow);
         editor.commit();

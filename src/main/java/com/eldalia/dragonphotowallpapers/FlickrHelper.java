@@ -127,8 +127,7 @@ public class FlickrHelper {
         String authToken = Decode(AR_AUTHTOKEN[index]);
         String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "formatjsonmethodflickr.photosets.getList";
         String md5Sig = MD5(apiSigTmp);
-        String link = REST_URL + "method=flickr.photosets.getList&format=json&api_key=" + apiKey + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
-        return link;
+        return REST_URL + "method=flickr.photosets.getList&format=json&api_key=" + apiKey + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
     }
 
     public static ArrayList<ImageItem> getLinkOfPage(int page) {
@@ -141,7 +140,7 @@ public class FlickrHelper {
         String apiKey = Decode(EN_KEY);
         String authToken = Decode(EN_AUTHTOKEN);
         String photosetId = Decode(EN_PHOTOSETID);
-        String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "extrasurl_oformatjsonmethodflickr.photosets.getPhoto" + "spage" + page + "per_page" + PER_PAGE + "photoset_id" + photosetId;
+        String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "extrasurl_oformatjsonmethodflickr.photosets.getPhotos" + "page" + page + "per_page" + PER_PAGE + "photoset_id" + photosetId;
         String md5Sig = MD5(apiSigTmp);
         String link = REST_URL + "method=flickr.photosets.getPhotos&per_page="
                 + PER_PAGE + "&page=" + page + "&extras=url_o&format=json&api_key="
@@ -196,8 +195,7 @@ public class FlickrHelper {
 
     public static int getNumberPage() {
         int total = 0;
-        String link;
-        link = getLinkPhotoSets();
+        String link = getLinkPhotoSets();
         HttpClient httpclient = new DefaultHttpClient();
         HttpResponse httpResponse;
         String result;
@@ -293,7 +291,7 @@ public class FlickrHelper {
         String secret = Decode(EN_SECRET);
         String apiKey = Decode(EN_KEY);
         String authToken = Decode(EN_AUTHTOKEN);
-        String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "extrasurl_oformatjsonmethodflickr.photosets.getPhoto" + "spage" + 1 + "per_page" + 100 + "photoset_id" + id;
+        String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "extrasurl_oformatjsonmethodflickr.photosets.getPhotos" + "page" + 1 + "per_page" + 100 + "photoset_id" + id;
         String md5Sig = MD5(apiSigTmp);
         String link = REST_URL + "method=flickr.photosets.getPhotos&per_page="
                 + 100 + "&page=" + 1 + "&extras=url_o&format=json&api_key="
@@ -342,23 +340,18 @@ public class FlickrHelper {
 
     private static void getAllLinksAds(String id) {
         int index = Utils.randInt(0, AR_SECRET.length - 1);
-        String secret = AR_SECRET[index];
-        String apiKey = AR_KEY[index];
-        String authToken = AR_AUTHTOKEN[index];
-        secret = Decode(secret);
-        apiKey = Decode(apiKey);
-        authToken = Decode(authToken);
+        String secret = Decode(AR_SECRET[index]);
+        String apiKey = Decode(AR_KEY[index]);
+        String authToken = Decode(AR_AUTHTOKEN[index]);
         String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "methodflickr.photos.getInfophoto_id" + id;
         String md5Sig = MD5(apiSigTmp);
         String link = REST_URL + "method=flickr.photos.getInfo" + "&api_key=" + apiKey + "&photo_id=" + id + "&auth_token=" + authToken + "&api_sig=" + md5Sig;
         HttpClient httpclient = new DefaultHttpClient();
         String description = null;
         try {
-            HttpResponse httpResponse;
-            httpResponse = httpclient.execute(new HttpGet(link));
+            HttpResponse httpResponse = httpclient.execute(new HttpGet(link));
             if (httpResponse.getEntity() != null) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
-                Document doc = null;
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // Refuse DOCTYPE declarations where the parser supports it
                 try {
@@ -367,9 +360,8 @@ public class FlickrHelper {
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource is = new InputSource(new StringReader(result));
-                doc = db.parse(is);
+                Document doc = db.parse(is);
                 NodeList nodes = doc.getElementsByTagName("photo");
-                description = null;
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -400,26 +392,21 @@ public class FlickrHelper {
     }
 
     private static String getLinkThumb(String farm, String server, String photo_id, String secret) {
-        String link;
-        link = (STATIC_URL != null ? STATIC_URL : "https://farm" + farm + ".staticflickr.com/") + server + "/"
+        return (STATIC_URL != null ? STATIC_URL : "https://farm" + farm + ".staticflickr.com/") + server + "/"
                 + photo_id + "_" + secret + ".jpg";
-        return link;
     }
 
     private static String getLinkThumbDetail(String farm, String server, String photo_id, String secret) {
-        String link;
-        link = (STATIC_URL != null ? STATIC_URL : "https://farm" + farm + ".staticflickr.com/") + server + "/"
+        return (STATIC_URL != null ? STATIC_URL : "https://farm" + farm + ".staticflickr.com/") + server + "/"
                 + photo_id + "_" + secret + "_b.jpg";
-        return link;
     }
 
     public static final String MD5(final String s) {
-        final String MD5 = "MD5";
         try {
 // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
-            byte messageDigest[] = digest.digest();
+            byte[] messageDigest = digest.digest();
 // Create Hex String
             StringBuilder hexString = new StringBuilder();
             for (byte aMessageDigest : messageDigest) {
@@ -554,12 +541,9 @@ public class FlickrHelper {
                 String s = listImageOld.get(i).getUrl();
                 photo_id = s.substring(s.lastIndexOf("/") + 1, s.length() - 17);
                 int index = Utils.randInt(0, AR_SECRET.length - 1);
-                String secret = AR_SECRET[index];
-                String apiKey = AR_KEY[index];
-                String authToken = AR_AUTHTOKEN[index];
-                secret = Decode(secret);
-                apiKey = Decode(apiKey);
-                authToken = Decode(authToken);
+                String secret = Decode(AR_SECRET[index]);
+                String apiKey = Decode(AR_KEY[index]);
+                String authToken = Decode(AR_AUTHTOKEN[index]);
                 String apiSigTmp = secret + "api_key" + apiKey + "auth_token" + authToken + "methodflickr.photos.getInfophoto_id" + photo_id;
                 String md5Sig = MD5(apiSigTmp);
                 String result;
@@ -569,7 +553,6 @@ public class FlickrHelper {
                     HttpResponse httpResponse = httpclient.execute(new HttpGet(link));
                     if (httpResponse.getEntity() != null) {
                         result = EntityUtils.toString(httpResponse.getEntity());
-                        Document doc = null;
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         // Refuse DOCTYPE declarations where the parser supports it
                         try {
@@ -578,7 +561,7 @@ public class FlickrHelper {
                         }
                         DocumentBuilder db = dbf.newDocumentBuilder();
                         InputSource is = new InputSource(new StringReader(result));
-                        doc = db.parse(is);
+                        Document doc = db.parse(is);
                         NodeList nodes = doc.getElementsByTagName("photo");
                         for (int j = 0; j < nodes.getLength(); j++) {
                             Node node = nodes.item(j);

@@ -111,10 +111,8 @@ public class Utils {
 	 * gets a non-positive bound and throws.
 	 */
 	public static int randInt(int min, int max) {
-		long range = (long) max - (long) min + 1;
-		Random rand = new Random();
-		int randomNumber = rand.nextInt((int) range) + min;
-		return randomNumber;
+		long range = (long) max - min + 1;
+		return new Random().nextInt((int) range) + min;
 	}
 
 	public static void getkey() {
