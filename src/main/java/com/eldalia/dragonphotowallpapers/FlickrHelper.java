@@ -502,10 +502,10 @@ public class FlickrHelper {
         editor.commit();
     }
 
-    public static void setCurrentPage(Context context, int image) {
+    public static void setCurrentPage(Context context, int page) {
         SharedPreferences.Editor editor = context.getSharedPreferences("info_flickr",
                 Context.MODE_PRIVATE).edit();
-        editor.putInt("page", image);
+        editor.putInt("page", page);
         editor.commit();
     }
 

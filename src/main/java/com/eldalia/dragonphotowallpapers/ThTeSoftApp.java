@@ -18,7 +18,7 @@ public class ThTeSoftApp extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
-        Utils.getkey();
+        Utils.loadKey();
         // Version 0 and version 1 take identical paths to version 2.
         if (Utils.getVersion(this) == 0) { // Old version
             dbHelper = new DbHelper(this);

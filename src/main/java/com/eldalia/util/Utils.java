@@ -39,14 +39,14 @@ public class Utils {
 
 	static {
 		// Runs when Utils is first used, so any first use of this class fails if the native
-		// library cannot be loaded, not only getkey().
+		// library cannot be loaded, not only loadKey().
 		System.loadLibrary("getKey");
 	}
 
 	private native static String getKey();
 
 	/**
-	 * Stays empty until getkey() has run.
+	 * Stays empty until loadKey() has run.
 	 */
 	public static String KEY = "";
 
@@ -115,7 +115,7 @@ public class Utils {
 		return new Random().nextInt((int) range) + min;
 	}
 
-	public static void getkey() {
+	public static void loadKey() {
 		KEY = getKey();
 	}
 
@@ -134,7 +134,7 @@ public class Utils {
 		return sp.getBoolean(IS_RATE, false);
 	}
 
-	public static void isRateApp(Context c) {
+	public static void setRateApp(Context c) {
 		SharedPreferences sp = c.getSharedPreferences(PREF_NAME_RATE,
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
