@@ -66,16 +66,16 @@ public class AdHelper {
 
     public AdHelper(Context context) {this.mContext = context;}
 
-    //BANNER_FRAG AD
-    public void setupAdBanner(final FrameLayout adContainer, boolean isFrag) {
+    //BANNER AD
+    public void setupAdBanner(final FrameLayout adContainer, boolean isMain) {
 
 
         mAdViewAdMob = new com.google.android.gms.ads.AdView(mContext);
         mAdViewAdMob.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mAdViewAdMob.setAdSize(AdSize.SMART_BANNER);
-        mAdViewAdMob.setAdUnitId(isFrag ? FlickrHelper.Decode(fanMain)+B_MAIN  :  FlickrHelper.Decode(fanDetail)+B_DETAIL);
+        mAdViewAdMob.setAdUnitId(isMain ? FlickrHelper.Decode(fanMain)+B_MAIN  :  FlickrHelper.Decode(fanDetail)+B_DETAIL);
 
-        adViewFaceBook = new AdView(mContext, FlickrHelper.Decode(isFrag ? fanMain : fanDetail), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        adViewFaceBook = new AdView(mContext, FlickrHelper.Decode(isMain ? fanMain : fanDetail), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         imageView = new ImageView(mContext);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.HEIGHT_BANNER));
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class AdHelper {
                     imageView.setVisibility(View.VISIBLE);
                     adViewFaceBook.setVisibility(View.GONE);
                     mAdViewAdMob.setVisibility(View.GONE);
-                    campingAds(imageView);
+                    rotateOwnBanner(imageView);
                 } else {
                     imageView.setVisibility(View.GONE);
                     mAdViewAdMob.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class AdHelper {
         });
     }
 
-    private void campingAds(final ImageView imageView) {
+    private void rotateOwnBanner(final ImageView imageView) {
         if (FlickrHelper.listBanner != null) {
             if(FlickrHelper.listBanner.size() > 0){
                 handler = new Handler();
