@@ -22,9 +22,9 @@ import java.util.ArrayList;
  * row opens that app's store page.
  */
 public class MoreAppActivity extends AppCompatActivity {
-    private RecyclerView mDrawerListView;
+    private RecyclerView mRecyclerView;
     private AdapterMoreAppActi mAdapter;
-    private ArrayList<InterAdItem> categoryList;
+    private ArrayList<InterAdItem> appList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,31 +42,31 @@ public class MoreAppActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.layout_moreapp);
         setTitle("More App");
-        mDrawerListView = (RecyclerView) findViewById(R.id.layout_moreapp_recview);
+        mRecyclerView = (RecyclerView) findViewById(R.id.layout_moreapp_recview);
         // A fresh list is filled so the filtering below never changes the shared
         // FlickrHelper.listInter.
-        categoryList = new ArrayList<>();
-        categoryList.addAll(FlickrHelper.listInter);
+        appList = new ArrayList<>();
+        appList.addAll(FlickrHelper.listInter);
 
         // Only list apps that are not installed yet
         ArrayList<InterAdItem> selected = new ArrayList<>();
-        for (int i = 0; i < categoryList.size(); i++){
-            if(!Utils.isPackageInstalled(categoryList.get(i).getPackage(),this)){
-                selected.add(categoryList.get(i));
+        for (int i = 0; i < appList.size(); i++){
+            if(!Utils.isPackageInstalled(appList.get(i).getPackage(),this)){
+                selected.add(appList.get(i));
             }
         }
 
         // The adapter and the click handler both use this same filtered list, so a tapped position
         // always maps to the row shown.
-        categoryList.clear();
-        categoryList.addAll(selected);
-        mAdapter = new AdapterMoreAppActi(categoryList);
-        mDrawerListView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutDrawer = new LinearLayoutManager(this);
-        mDrawerListView.setLayoutManager(mLayoutDrawer);
-        mDrawerListView.setItemAnimator(new DefaultItemAnimator());
-        mDrawerListView.setAdapter(mAdapter);
-        mDrawerListView.addOnItemTouchListener(new RecyclerTouchListener(this, mDrawerListView, new RecyclerTouchListener.ClickListener() {
+        appList.clear();
+        appList.addAll(selected);
+        mAdapter = new AdapterMoreAppActi(appList);
+        mRecyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, mRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 try {
@@ -74,10 +74,10 @@ public class MoreAppActivity extends AppCompatActivity {
                     // ActivityNotFoundException falls back to the web page for the same package
                     // id.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                            + categoryList.get(position).getPackage())));
+                            + appList.get(position).getPackage())));
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
-                            + categoryList.get(position).getPackage())));
+                            + appList.get(position).getPackage())));
                 }
             }
 

@@ -50,7 +50,7 @@ public class ViewDownloadedActivity extends AppCompatActivity {
     private PhotoView imageViewDownloaded;
     private Animation ShowAnimation;
     private Animation HideAnimation;
-    private LinearLayout llayout;
+    private LinearLayout buttonBar;
 
     private AdHelper adHelper;
     private Handler handler;
@@ -73,7 +73,7 @@ public class ViewDownloadedActivity extends AppCompatActivity {
         btnTrash = (ImageView) findViewById(R.id.layout_view_downloaded_btntrash);
         btnShare = (ImageView) findViewById(R.id.layout_view_downloaded_btnshare);
         imageViewDownloaded = (PhotoView) findViewById(R.id.imageViewDownloaded);
-        llayout = (LinearLayout) findViewById(R.id.layout_);
+        buttonBar = (LinearLayout) findViewById(R.id.layout_);
 
         //  Show banner
         FrameLayout mFrameLayout = (FrameLayout) findViewById(R.id.llayout_banner_downloaded);
@@ -93,7 +93,7 @@ public class ViewDownloadedActivity extends AppCompatActivity {
         ShowAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {
-                llayout.setVisibility(View.VISIBLE);
+                buttonBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class ViewDownloadedActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                llayout.setVisibility(View.GONE);
+                buttonBar.setVisibility(View.GONE);
             }
         });
         imageViewDownloaded.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -125,11 +125,11 @@ public class ViewDownloadedActivity extends AppCompatActivity {
                 if (mShow) {
                     mShow = false;
                     getSupportActionBar().hide();
-                    llayout.startAnimation(HideAnimation);
+                    buttonBar.startAnimation(HideAnimation);
                 } else {
                     mShow = true;
                     getSupportActionBar().show();
-                    llayout.startAnimation(ShowAnimation);
+                    buttonBar.startAnimation(ShowAnimation);
                 }
             }
         });
@@ -154,17 +154,17 @@ public class ViewDownloadedActivity extends AppCompatActivity {
         btnTrash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeFavorite();
+                deleteImage();
             }
         });
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri screenshotUri = FileProvider.getUriForFile(ViewDownloadedActivity.this, "com.eldalia.dragonphotowallpapers.provider",
+                Uri imageUri = FileProvider.getUriForFile(ViewDownloadedActivity.this, "com.eldalia.dragonphotowallpapers.provider",
                         new File(mPath));
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                share.putExtra(Intent.EXTRA_STREAM, imageUri);
                 share.setType("image/jpeg");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -218,7 +218,7 @@ public class ViewDownloadedActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void removeFavorite() {
+    private void deleteImage() {
         LayoutInflater factory = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the dialog supplies the container through setView.
