@@ -40,7 +40,7 @@ public class AdapterImageFavorite extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		ImageViewFavorite imgThumnail;
+		ImageViewFavorite imgThumbnail;
 		ImageView imgFavorite;
 	}
 
@@ -54,7 +54,7 @@ public class AdapterImageFavorite extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_view_favorite, parent, false);
 			holder = new ViewHolder();
-			holder.imgThumnail = (ImageViewFavorite) convertView
+			holder.imgThumbnail = (ImageViewFavorite) convertView
 					.findViewById(R.id.itemviewfavorite_image);
 			holder.imgFavorite = (ImageView) convertView
 					.findViewById(R.id.itemviewfavorite_imagefavorite);
@@ -64,7 +64,7 @@ public class AdapterImageFavorite extends BaseAdapter {
 		}
 
 		Picasso.with(mContext)
-				.load(item.getUrlThumb()).into(holder.imgThumnail);
+				.load(item.getUrlThumb()).into(holder.imgThumbnail);
 		holder.imgFavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,16 +109,16 @@ public class AdapterImageFavorite extends BaseAdapter {
 		alertDialog.show();
 	}
 
-	private void resizeHeight(RecyclingImageView imgThumnail, ImageItem item) {
+	private void resizeHeight(RecyclingImageView imgThumbnail, ImageItem item) {
 		int height = 0;
 		if (item.getHeight() != 0 && item.getWidth() != 0) {
 			int padding = (int) mContext.getResources().getDimension(
 					R.dimen.margin_image);
-			int with = Utils.WIDTH_SCREEN - 2 * padding;
-			height = (item.getHeight() * with) / item.getWidth();
+			int width = Utils.WIDTH_SCREEN - 2 * padding;
+			height = (item.getHeight() * width) / item.getWidth();
 		}
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgThumnail.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgThumbnail.getLayoutParams();
 		params.height = height;
-		imgThumnail.setLayoutParams(params);
+		imgThumbnail.setLayoutParams(params);
 	}
 }

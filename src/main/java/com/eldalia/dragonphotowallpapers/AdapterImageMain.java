@@ -41,7 +41,7 @@ public class AdapterImageMain extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		SquareImageView imgThumnail;
+		SquareImageView imgThumbnail;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AdapterImageMain extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_view, parent, false);
 			holder = new ViewHolder();
-			holder.imgThumnail = (SquareImageView) convertView
+			holder.imgThumbnail = (SquareImageView) convertView
 					.findViewById(R.id.itemview_image);
 			convertView.setTag(holder);
 		} else {
@@ -62,7 +62,7 @@ public class AdapterImageMain extends BaseAdapter {
 		}
 
 		Picasso.with(mContext)
-				.load(item.getUrlThumb()).into(holder.imgThumnail);
+				.load(item.getUrlThumb()).into(holder.imgThumbnail);
 		return convertView;
 	}
 }
