@@ -3,6 +3,8 @@ package com.ralvono.transformer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.eldalia.dragonphotowallpapers.HackyViewPager;
+import com.eldalia.dragonphotowallpapers.R;
 import com.eldalia.util.Utils;
 import com.ToxicBakery.viewpager.transforms.*;
 
@@ -67,7 +69,7 @@ public class TransformerHelper {
 	 * the ViewPager draw pages in reverse order.
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setTransformer(com.eldalia.dragonphotowallpapers.HackyViewPager pager) {
+	public static void setTransformer(HackyViewPager pager) {
 		switch (POSITION) {
 		case 0:
 			pager.setPageTransformer(true, new DefaultTransformer());
@@ -103,7 +105,7 @@ public class TransformerHelper {
 			// The parallax applies only to the view with id imageView inside each page.
 			pager.setPageTransformer(true, new ParallaxPageTransformer()
 					.addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(
-							com.eldalia.dragonphotowallpapers.R.id.imageView, 1.5f, 1.8f)));
+							R.id.imageView, 1.5f, 1.8f)));
 			break;
 		case 11:
 			pager.setPageTransformer(true, new RotateDownTransformer());
@@ -139,7 +141,7 @@ public class TransformerHelper {
 	 * a random draw keeps it 1 time in 18.
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setTransformerRandom(com.eldalia.dragonphotowallpapers.HackyViewPager pager,int position) {
+	public static void setTransformerRandom(HackyViewPager pager,int position) {
 		switch (position) {
 		case 1:
 			pager.setPageTransformer(true, new AccordionTransformer());
@@ -171,7 +173,7 @@ public class TransformerHelper {
 		case 10:
 			pager.setPageTransformer(true, new ParallaxPageTransformer()
 					.addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(
-							com.eldalia.dragonphotowallpapers.R.id.imageView, 1.5f, 1.8f)));
+							R.id.imageView, 1.5f, 1.8f)));
 			break;
 		case 11:
 			pager.setPageTransformer(true, new RotateDownTransformer());
